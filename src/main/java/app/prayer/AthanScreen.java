@@ -42,12 +42,12 @@ public class AthanScreen extends Canvas implements CommandListener,PlayerListene
 	
 	private boolean volumeMode=false;
 	
-	private app.prayer.PreviousScreen returnScreen=null;
+	private PageCanvas returnScreen=null;
 	
 	private int volumeLevel=0;
 	private VolumeControl volumeControl=null;
 	
-	public AthanScreen(MainCanvas parent,boolean volumeMode,app.prayer.PreviousScreen previousScreen,int prayerIndex) {
+	public AthanScreen(MainCanvas parent,boolean volumeMode,PageCanvas previousScreen,int prayerIndex) {
 		this.parent=parent;
 		this.prayerIndex=prayerIndex;
 		setCommandListener(this);
@@ -104,9 +104,9 @@ public class AthanScreen extends Canvas implements CommandListener,PlayerListene
 		try {
 			if (event == PlayerListener.END_OF_MEDIA) {
 				
-				// When alarmMode is 1 and the alert is not type 2, the screen stays up after the
+				// When alarmBeep is 1 and the tone is not type 2, the screen stays up after the
 				// media ends.
-				if(parent.alertTypes[prayerIndex]==2 || parent.alarmMode!=1) {
+				if(parent.alarmTones[prayerIndex]==2 || parent.alarmBeep!=1) {
 					closePlayer();
 					clearPlayer();
 					
@@ -174,8 +174,8 @@ public class AthanScreen extends Canvas implements CommandListener,PlayerListene
 			closePlayer();
 			
 			// Type 2 plays the athan once. Type 1 or volume mode plays the MIDI alarm. Any other
-			// type stays silent. prayerIndex must index alertTypes even in volume mode.
-			if(parent.alertTypes[prayerIndex]==2) {
+			// type stays silent. prayerIndex must index alarmTones even in volume mode.
+			if(parent.alarmTones[prayerIndex]==2) {
 				player =
 					Manager.createPlayer(
 							getClass().getResourceAsStream("/wav/athan.amr"),
@@ -194,7 +194,7 @@ public class AthanScreen extends Canvas implements CommandListener,PlayerListene
 
 				player.start();
 			}
-			else if(parent.alertTypes[prayerIndex]==1 || volumeMode) {
+			else if(parent.alarmTones[prayerIndex]==1 || volumeMode) {
 				
 				player =
 					Manager.createPlayer(
@@ -205,7 +205,7 @@ public class AthanScreen extends Canvas implements CommandListener,PlayerListene
 					
 					// An endless loop lets the alarm keep sounding until the user stops it, and
 					// lets the user hear each volume change.
-					if(parent.alarmMode==1 || volumeMode) {
+					if(parent.alarmBeep==1 || volumeMode) {
 						player.setLoopCount(-1);
 					}
 		

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Item;
 /**
  * A one-column list of info pages. Each page is a Form that returns to this list.
  */
-public class InfoMenu extends ListScreen implements CommandListener {
+public class InfoMenu extends PageCanvas implements CommandListener {
 	
 	private MainCanvas mainCanvas;
 	private Form currentForm=null;
