@@ -371,7 +371,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 		cursorY = (topY+(lineHeight>>1))-6;
 		currentPage = 1;
 		// Keeps the selected column: an even position stays on the right as item 2.
-		if(position % 2 ==0)
+		if(columns == 2 && position % 2 ==0)
 			position = 2;
 		else
 			position = 1;
