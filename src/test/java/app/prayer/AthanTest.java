@@ -124,11 +124,11 @@ public class AthanTest extends AppTest {
 		canvas.alarmTones[2] = 2;
 		canvas.updateTimes();
 		Calendar at = Calendar.getInstance();
-		at.setTimeInMillis(System.currentTimeMillis());
 		choose("Exit");
 		assertNull(canvas.timer);
 		at.setTimeInMillis(PushRegistry.registerAlarm(midlet, 0));
-		assertEquals(canvas.prayerTimes[2], String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+		// today's Dhuhr, or tomorrow's, which may fall a minute apart
+		assertEquals(minutes(canvas.prayerTimes[2]), at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE), 1);
 		assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
 		assertTrue(at.getTimeInMillis() < System.currentTimeMillis() + 86400000L);
 
@@ -149,8 +149,9 @@ public class AthanTest extends AppTest {
 		canvas.clockOffset = dhuhr + 1 - minute;
 		canvas.computeAlarmDelay(3);
 		long toAsr = (minutes(canvas.prayerTimes[3]) - dhuhr - 1) * 60000L;
-		assertTrue(canvas.alarmDelay <= toAsr && canvas.alarmDelay > toAsr - 60000);
+		// the app's clock may stand on another day than the phone's, a minute apart in times
+		assertEquals(toAsr, canvas.alarmDelay, 2 * 60000);
 		canvas.computeAlarmDelay(2);
-		assertTrue(Math.abs(canvas.alarmDelay - 1439 * 60000L) < 3 * 60000);
+		assertEquals(1439 * 60000L, canvas.alarmDelay, 3 * 60000);
 	}
 }
