@@ -73,30 +73,29 @@ public abstract class AppTest {
 		waitFor(() -> current() == d);
 	}
 
+	/** The commands on a screen, in the order the phone shows them. */
 	@SuppressWarnings("unchecked")
-	static List<String> labels(Displayable d) {
-		try {
-			Method m = Displayable.class.getDeclaredMethod("getCommands");
-			m.setAccessible(true);
-			List<String> labels = new ArrayList<String>();
-			for (Object c : (Vector<Object>) m.invoke(d))
-				labels.add(((Command) c).getLabel());
-			return labels;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+	static Vector<Command> commands(Displayable d) throws Exception {
+		Method m = Displayable.class.getDeclaredMethod("getCommands");
+		m.setAccessible(true);
+		return (Vector<Command>) m.invoke(d);
+	}
+
+	static List<String> labels(Displayable d) throws Exception {
+		List<String> labels = new ArrayList<String>();
+		for (Command c : commands(d))
+			labels.add(c.getLabel());
+		return labels;
 	}
 
 	/** Fires the command labelled so on the current screen, through that screen's listener. */
 	void choose(String label) throws Exception {
 		Displayable d = current();
-		Method m = Displayable.class.getDeclaredMethod("getCommands");
-		m.setAccessible(true);
 		java.lang.reflect.Field f = Displayable.class.getDeclaredField("listener");
 		f.setAccessible(true);
-		for (Object c : (Vector<?>) m.invoke(d)) {
-			if (((Command) c).getLabel().equals(label)) {
-				((javax.microedition.lcdui.CommandListener) f.get(d)).commandAction((Command) c, d);
+		for (Command c : commands(d)) {
+			if (c.getLabel().equals(label)) {
+				((javax.microedition.lcdui.CommandListener) f.get(d)).commandAction(c, d);
 				return;
 			}
 		}

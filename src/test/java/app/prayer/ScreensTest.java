@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -20,7 +19,7 @@ import org.junit.Test;
 public class ScreensTest extends AppTest {
 
 	@Test
-	public void launchShowsTodaysTimesWithTheNextPrayerMarkedAndTheMenu() {
+	public void launchShowsTodaysTimesWithTheNextPrayerMarkedAndTheMenu() throws Exception {
 		waitCurrent(canvas);
 		assertTrue(canvas.mainScreenShown);
 		assertEquals(Arrays.asList("Info", "Settings", "Qibla Compass", "Load City", "Save City", "Custom Cities",
@@ -213,8 +212,7 @@ public class ScreensTest extends AppTest {
 		assertEquals(1, canvas.daylightSaving);
 		waitFor(() -> canvas.prayerTimes[2].matches("\\d\\d:\\d\\d") && minutes(canvas.prayerTimes[2]) == dhuhr + 60);
 
-		openSetting(7);
-		((TextField) ((Form) current()).get(2)).setString("-720");
+		openSetting(7).offsetField.setString("-720");
 		choose("Save");
 		waitFor(() -> current() instanceof SettingsScreen);
 		assertEquals(-720, canvas.clockOffset);
