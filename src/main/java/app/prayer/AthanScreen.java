@@ -41,6 +41,8 @@ public class AthanScreen extends Canvas implements CommandListener,PlayerListene
 	public Player player;
 	
 	private boolean volumeMode=false;
+	// Set by stopPlayback, so a playback thread that has not started its player yet leaves it off.
+	private boolean stopped=false;
 	
 	private PageCanvas returnScreen=null;
 	
@@ -167,11 +169,14 @@ public class AthanScreen extends Canvas implements CommandListener,PlayerListene
 		startPlayer();
 	}
 
-	// start Player
-	void startPlayer() {
+	// start Player; stopPlayback waits until a player being made has started, then closes it
+	synchronized void startPlayer() {
 		try {
 			// first, close the existing player
 			closePlayer();
+			if(stopped) {
+				return;
+			}
 			
 			// Type 2 plays the athan once. Type 1 or volume mode plays the MIDI alarm. Any other
 			// type stays silent. prayerIndex must index alarmTones even in volume mode.
@@ -221,8 +226,8 @@ public class AthanScreen extends Canvas implements CommandListener,PlayerListene
 			}
 		} catch (Exception e) {
 			// A missing resource, unsupported format or absent control leaves the screen up with
-			// no sound.
-			clearPlayer();
+			// no sound, and a player already made is closed.
+			closePlayer();
 		}
 	}
 
@@ -259,7 +264,8 @@ public class AthanScreen extends Canvas implements CommandListener,PlayerListene
 		player=null;
 	}
 	
-	public void stopPlayback() {
+	public synchronized void stopPlayback() {
+		stopped=true;
 		closePlayer();
 	}
 	

@@ -46,7 +46,8 @@ public class CityScreen extends PageCanvas implements CommandListener {
 		if(c == selectCommand) {
 			selectCity();
 		} else if(c == backCommand) {
-			owner.display.setCurrent(owner.previousScreen);
+			// a new settings list, as PageCanvas keeps one title and position for all lists
+			owner.showSettings();
 		}
 	}
 

@@ -94,15 +94,15 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 			textX = numberX+numberWidth+2;
 			rightX= (width>>1)+(textX>>1)-2-scrollBarWidth;
 			secondX = rightX+numberWidth+2;
-			// Rounds up to whole pages; in two columns pages count rows of two. With 115 items and
-			// 14 rows, 57/14 is 4 and 56 < 57, so there are 5 pages.
+			// Rounds up to whole pages; in two columns pages count rows of two, the last row maybe
+			// half full. With 115 items and 14 rows, 58/14 is 4 and 56 < 58, so there are 5 pages.
 			if(columns==1){
 				totalPages = items.length/itemsPerPage;
 				if(totalPages * itemsPerPage < items.length)
 					totalPages++;
 			} else { 
-				totalPages = (items.length/2)/itemsPerPage;
-				if(totalPages * itemsPerPage < items.length/2)
+				totalPages = ((items.length+1)/2)/itemsPerPage;
+				if(totalPages * itemsPerPage < (items.length+1)/2)
 					totalPages++;
 			}
 			currentPage = 1;
@@ -289,6 +289,10 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 									position=(short)(items.length+columns);
 								else
 									position=(short)((items.length-1)+columns);
+								// With an even count the last item is on the right: 116 items give
+								// 117-2=115 on the left and 118-2=116 on the right.
+								if(columns==2 && items.length%2==0)
+									position+=(cursorX==0) ? -1 : 1;
 								currentPage = totalPages;
 							}
 						} else {
@@ -488,7 +492,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 			currentPage = scrollBar.valueAt(y);
 			scrollBar.setValue(currentPage);
 			position = (currentPage-1)*(itemsPerPage<<(columns-1))+pos;
-			if(position > 114)position=114;
+			if(position > items.length)position=items.length;
 			repaint();
 		} else if(!scrollBar.inTrack(x, y) && y > topY && y < contentBottom){
 			// released over the text list on the item that was pressed: select it
@@ -518,7 +522,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 				currentPage = val;
 				scrollBar.setValue(currentPage);
 				position = (currentPage-1)*(itemsPerPage<<(columns-1))+pos;
-				if(position > 114)position=114;
+				if(position > items.length)position=items.length;
 			}
 		}
 		repaint();

@@ -206,15 +206,20 @@ public class PrayerTimes extends MIDlet implements CommandListener {
         } else if (c == resumeCommand) {
         	display.setCurrent(mainCanvas);
         	backgroundForm = null; // release heap memory..
-        	try {
-				// The canvas stays visible for one second. Then setCurrent(null) asks the device
-				// to move the app to the background.
-				Thread.sleep(1 * 1000);
-			} catch (Exception e) {
+        	// Waits on its own thread, so the event thread can show the canvas meanwhile.
+        	new Thread() {
+        		public void run() {
+        			try {
+        				// The canvas stays visible for one second. Then setCurrent(null) asks the
+        				// device to move the app to the background.
+        				Thread.sleep(1 * 1000);
+        			} catch (Exception e) {
 
-			}
-			// Hide the application
-			display.setCurrent(null);
+        			}
+        			// Hide the application
+        			display.setCurrent(null);
+        		}
+        	}.start();
 
         } else if (c == backCommand) {
    		 	display.setCurrent(mainCanvas);
@@ -237,11 +242,11 @@ public class PrayerTimes extends MIDlet implements CommandListener {
     // Returns the first prayer from the given slot on that has an alarm set, or -1 if none.
     //
     private int findNextEnabledSlot(int aSlot) {
-    	// Each alarmTones entry is one prayer, and 0 ("No Sound") means no alarm. The search does
-    	// not wrap around. Example: tones {0,2,0,1,0,0} from slot 2 give 3, from slot 4 give -1.
-    	for(int i=aSlot;i<mainCanvas.alarmTones.length;i++) {
-    		if(mainCanvas.alarmTones[i] != 0)
-    			return i;
+    	// Each alarmTones entry is one prayer, and 0 ("No Sound") means no alarm. The search wraps
+    	// around to the next day. Example: tones {0,2,0,1,0,0} from slot 2 give 3, from slot 4 give 1.
+    	for(int i=aSlot;i<aSlot+mainCanvas.alarmTones.length;i++) {
+    		if(mainCanvas.alarmTones[i % mainCanvas.alarmTones.length] != 0)
+    			return i % mainCanvas.alarmTones.length;
     	}
     	return -1;
     }
@@ -260,7 +265,7 @@ public class PrayerTimes extends MIDlet implements CommandListener {
 	    	nextPrayer = findNextEnabledSlot(nextPrayer);
 	    	
 	        // No alarm is registered while an overlay is active, when auto alarm is off, or when
-	        // no remaining prayer has a tone.
+	        // no prayer has a tone.
 	        if(!mainCanvas.overlayActive && mainCanvas.autoAlarm && nextPrayer != -1) {
 	        	    	// registerAlarm takes this MIDlet's class name and an absolute wake-up
 	        	    	// time in milliseconds. Example: an alarmDelay of 5,400,000 wakes the app

@@ -63,7 +63,7 @@ public final class ScrollBar {
 	public final void increment() {
 		
 		// Stops at maxValue.
-		if((value+1)>(maxValue+1)){
+		if((value+1)>maxValue){
 			return;
 		}
 		value++;
@@ -121,7 +121,7 @@ public final class ScrollBar {
 	 * The hit box runs from x to the right edge, over the thumb's vertical extent.
 	 */
 	public boolean hitThumb(int px, int py){
-		if( px >= x && py >= thumbY+startY+offset && py <= thumbY+thumbHeight+startY+offset ){
+		if( px >= x && py >= thumbY && py <= thumbY+thumbHeight ){
 			return true;
 		}
 		return false;
@@ -144,7 +144,7 @@ public final class ScrollBar {
 			return 1;
 		
 		// Pressing on the thumb keeps the current page.
-		if( (py >= thumbY+startY+offset && py <= thumbY+thumbHeight+startY+offset) || py >= canvasHeight )
+		if( (py >= thumbY && py <= thumbY+thumbHeight) || py >= canvasHeight )
 			return value;
 		
 		// Proportional mapping: a 199-pixel track with 5 pages and py 100 gives 500/199+1=3.

@@ -417,13 +417,16 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
       
 		super.keyPressed(keyCode);
 		int gameAction = getGameAction(keyCode);
+		// No game action is 35 or 42, so the pound and star keys are matched by their key codes.
+		if (keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR)
+			gameAction = keyCode;
 		
 		// Line feed and carriage return open the item directly
 		if (keyCode != 10 && keyCode != 13) {
 	       	switch (gameAction) {
 	    	
 	       		case Canvas.FIRE:
-	       		// Besides FIRE, game action values 35 and 42 also open the selected item. All
+	       		// Besides FIRE, the pound (35) and star (42) keys also open the selected item. All
 	       		// other actions return.
 	       		case 35:
 	       		case 42:

@@ -133,6 +133,18 @@ public class AthanTest extends AppTest {
 		assertTrue(at.getTimeInMillis() < System.currentTimeMillis() + 86400000L);
 
 		restart();
+		canvas.use24HourClock = true;
+		canvas.alarmTones[0] = 2;
+		canvas.updateTimes();
+		int dhuhr = minutes(canvas.prayerTimes[2]);
+		Calendar now = Calendar.getInstance();
+		canvas.clockOffset = dhuhr + 1 - (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE));
+		choose("Exit");
+		// after Dhuhr with only Fajr toned, tomorrow's Fajr
+		long delay = PushRegistry.registerAlarm(midlet, 0) - System.currentTimeMillis();
+		assertEquals((1440 + minutes(canvas.prayerTimes[0]) - dhuhr - 1) * 60000L, delay, 2 * 60000);
+
+		restart();
 		canvas.alarmTones[2] = 2;
 		canvas.autoAlarm = false;
 		choose("Exit");

@@ -3,6 +3,7 @@ package app.prayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -92,6 +93,10 @@ public class ScreensTest extends AppTest {
 		settings.pointerPressed(20, y);
 		settings.pointerReleased(20, y);
 		assertEquals(3, settings.getPosition());
+		settings.keyPressed(Canvas.KEY_STAR);
+		waitFor(() -> current() instanceof AthanScreen);
+		choose("Cancel");
+		waitCurrent(settings);
 		choose("Back");
 		waitCurrent(canvas);
 	}
@@ -114,6 +119,7 @@ public class ScreensTest extends AppTest {
 		press(Canvas.DOWN);
 		choose("Back");
 		waitFor(() -> current() instanceof SettingsScreen);
+		assertEquals("Prayer Times Settings", PageCanvas.title);
 		assertEquals("New York", canvas.cityName);
 	}
 
@@ -145,10 +151,13 @@ public class ScreensTest extends AppTest {
 		assertEquals(null, volume.player);
 
 		openSetting(3);
+		AthanScreen cancelled = (AthanScreen) current();
 		press(Canvas.LEFT);
 		choose("Cancel");
 		waitFor(() -> current() instanceof SettingsScreen);
 		assertEquals(7, canvas.volumeLevel);
+		Thread.sleep(1000);
+		assertNull("cancelled while the player was made: no alarm sounds on", cancelled.player);
 
 		openSetting(3);
 		press(Canvas.DOWN);
