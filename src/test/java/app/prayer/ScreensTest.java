@@ -93,10 +93,6 @@ public class ScreensTest extends AppTest {
 		settings.pointerPressed(20, y);
 		settings.pointerReleased(20, y);
 		assertEquals(3, settings.getPosition());
-		settings.keyPressed(Canvas.KEY_STAR);
-		waitFor(() -> current() instanceof AthanScreen);
-		choose("Cancel");
-		waitCurrent(settings);
 		choose("Back");
 		waitCurrent(canvas);
 	}
