@@ -15,7 +15,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Jobs 13 to 17, with 2 and 14 together: the athan, pause and resume, Minimize and Exit. */
+/** The athan at a prayer's time and at launch, pause and resume, Minimize and Exit. */
 public class AthanTest extends AppTest {
 
 	/**

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 1 to 12, 18 and 19: the screens, the settings and the expiry. */
+/** The screens, the settings and the expiry. */
 public class ScreensTest extends AppTest {
 
 	@Test
