@@ -23,7 +23,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 	private int topY, bottomY, cursorX, cursorY;
 	public static int numberWidth=0;
 	private int numberX, currentPage, totalPages, titleWidth, contentBottom=0, pressedItem=0;
-	public int fontSize=8;
+	public int fontSize=Font.SIZE_SMALL;
 	public Font bodyFont,boldFont,titleFont;
 	public ScrollBar scrollBar;
 	public static String title=null;
@@ -32,7 +32,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 	public boolean dragging=false, scrollPressed=false;
 	private boolean wrapped=false;
 	private static char[] wrapFlags;
-	private static short[] lineStarts;
+	private static short[] itemPages;
 	private static short[] pageEnds;
 	private static short[] itemLines;
 	boolean laidOut=false;
@@ -60,9 +60,7 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 	 */
 	private final void layout(Graphics g){
 		try{
-			g.getFont();
 			bodyFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,fontSize);
-			g.getFont();
 			boldFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,fontSize);
 			width = getWidth(); height = getHeight();
 			sampleWidth = bodyFont.stringWidth("10 1st of ramadan long enough");
@@ -76,7 +74,6 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 			// pair of entries does not fit beside the scrollbar.
 			if(width < 176 || rowWidth > width-scrollBarWidth)
 				columns = 1;
-			g.getFont();
 			titleFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 			titleLineHeight = titleFont.getHeight();
 			titleWidth = titleFont.stringWidth(title);
@@ -108,49 +105,41 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 			currentPage = 1;
 			position = 1;
 			updateCursor();
-			int x=0,y=topY,lines=0,y1=0,p=0,h=0;
+			int x=0,y=topY,line=0,page=0;
 			// Items are measured one by one only when the sample string overflows the text area.
-			// lineStarts, wrapFlags and itemLines must hold at least items.length entries.
+			// itemPages, wrapFlags and itemLines must hold at least items.length entries.
 			if(sampleWidth >= (width-scrollBarWidth-5)-textX){
 				for(x=0;x<items.length;x++) {
-					// lineStarts holds the 0-based page the item is on, not a line number.
-					lineStarts[x] = (short)p;
+					itemPages[x] = (short)page;
 					// An item wider than the text area takes two lines. A page ends after the item
 					// once another line would not fit, and pageEnds records the index one past
 					// that item.
 					if(bodyFont.stringWidth(items[x]) >= (width-scrollBarWidth-5)-textX){
 						wrapFlags[x]= (char)1;
-						itemLines[x]= (short)y1;
+						itemLines[x]= (short)line;
 						y+=(lineHeight << 1);
-						y1++;y1++;
+						line++;line++;
 						if((y+lineHeight) > height-topY){
-							pageEnds[p] = (short)(x+1);
+							pageEnds[page] = (short)(x+1);
 							y = topY;
-							p++;
-							y1=0;
+							page++;
+							line=0;
 						}
 					} else {
 						wrapFlags[x]= 0;
 						y+=lineHeight;
-						itemLines[x]= (short)y1;
-						y1++;
+						itemLines[x]= (short)line;
+						line++;
 						if((y+lineHeight) > height-topY){
-							pageEnds[p] = (short)(x+1);
+							pageEnds[page] = (short)(x+1);
 							y = topY;
-							p++;
-							y1=0;
+							page++;
+							line=0;
 						}
 					}
 				}
-				pageEnds[p+1] = (short)x;
-				for(x=0;x<items.length;x++) {
-					if(bodyFont.stringWidth(items[x]) >= (width-scrollBarWidth-5)-textX){
-						lines+=2;
-					} else {
-						lines++;
-					}
-				}
-				totalPages = p+1;
+				pageEnds[page+1] = (short)x;
+				totalPages = page+1;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -177,26 +166,11 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 				int start = (currentPage - 1)*(itemsPerPage<<1);
 				if(columns==1)
 					start =(currentPage - 1)*(itemsPerPage);
-				int idx=0,idx2=0,tot=0,tot2,y2;
-				String s,s2;
+				int idx=start,tot=0;
 				int y = topY;
 				int end = start + itemsPerPage;
 				g.setFont(bodyFont);
-				idx2 = idx = start;
-				tot2 = tot;
-				y2 = y;
-				for(int x = start; x < end; x++) {
-					if(tot2 > (itemsPerPage<<1) ) break;
-					try{
-						s = items[idx2];
-						if(columns==2) s2 = items[idx2+1];
-					}catch(Exception e){
-						break;
-					}
-					idx2+=columns;
-					tot2+=columns;
-					y2+=lineHeight;
-				} updateCursor();
+				updateCursor();
 				g.setColor(0xFFCC33);
 				if(columns==1)
 					g.fillRect(cursorX, cursorY, width-4-scrollBarWidth, lineHeight);
@@ -249,18 +223,17 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 			int tpos;
 			switch (getGameAction(keyCode)) {
 				case UP:
-					tpos = 0;
 					if(wrapped){
-						if(((position-1) > 0) && (lineStarts[(position-1)-1] == lineStarts[(position-1)])){
+						if(((position-1) > 0) && (itemPages[(position-1)-1] == itemPages[(position-1)])){
 							if(wrapFlags[(position-1)-1]==1)
 								cursorY -= (lineHeight <<1);
 							else
 								cursorY -= lineHeight;
 						} else {
 							if((position-1) <= 0){
-								currentPage = lineStarts[items.length-1]+1;
+								currentPage = itemPages[items.length-1]+1;
 							} else {
-								currentPage = lineStarts[(position-1)-1]+1;
+								currentPage = itemPages[(position-1)-1]+1;
 							}
 							tpos = 0;
 							if(currentPage != 1)
@@ -286,9 +259,9 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 								// lands on the last item in the same column. With 115 items in two
 								// columns, left gives 117-2=115 and right gives 116-2=114.
 								if(cursorX==0)
-									position=(short)(items.length+columns);
+									position=items.length+columns;
 								else
-									position=(short)((items.length-1)+columns);
+									position=(items.length-1)+columns;
 								// With an even count the last item is on the right: 116 items give
 								// 117-2=115 on the left and 118-2=116 on the right.
 								if(columns==2 && items.length%2==0)
@@ -332,9 +305,9 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 							// Wraps to page 1; after columns is added below, position becomes 1 in
 							// the left column or 2 in the right.
 							if(cursorX ==0)
-								position=(short)(1-columns);
+								position=1-columns;
 							else
-								position=(short)(2-columns);
+								position=2-columns;
 							currentPage = 1;
 						}
 					}
@@ -385,12 +358,9 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 	public final void goLast(){
 		cursorY = bottomY+6;
 		currentPage = totalPages;
-		if(position % 2 ==0)
-			position = items.length;
-		else
-			position = items.length;
+		position = items.length;
 		if(wrapped)
-			currentPage = lineStarts[items.length-1]+1;
+			currentPage = itemPages[items.length-1]+1;
 		repaint();
 	}
 	
@@ -400,8 +370,8 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 	
 	/**
 	 * Recomputes currentPage and the cursor from position. With two columns and 14 rows, position
-	 * 31 gives 31>>1=15 and 15/14=1; since 14 < 15 the page becomes 2. Then tmp=31-28=3 and the
-	 * row ps2 is 2, so cursorY is topY+lineHeight.
+	 * 31 gives 31>>1=15 and 15/14=1; since 14 < 15 the page becomes 2. Then posInPage=31-28=3 and
+	 * the row is 2, so cursorY is topY+lineHeight.
 	 */
 	public final void updateCursor(){
 		try{
@@ -415,19 +385,19 @@ public class PageCanvas extends GameCanvas implements CommandListener {
 				cursorX = secondX-4-2-numberWidth;
 			else
 				cursorX=0;
-			currentPage = (int) (position>>(columns-1)) / itemsPerPage;
-			if( ((currentPage * itemsPerPage) < (position)/(columns+1-1)) || (currentPage * itemsPerPage) == (position/(columns+1-1))
+			currentPage = (position>>(columns-1)) / itemsPerPage;
+			if( ((currentPage * itemsPerPage) < position/columns) || (currentPage * itemsPerPage) == (position/columns)
 				&& position % columns !=0)
 				++currentPage;
 			if(currentPage ==0) currentPage = 1;
-			int tmp = position - ((currentPage - 1)*(itemsPerPage<<(columns-1)));
-			int ps2 = 0;
-			if(tmp!=0){
-				ps2 = tmp>>(columns-1);
-				if((ps2)<<(columns-1) < tmp)
-					ps2++;
+			int posInPage = position - ((currentPage - 1)*(itemsPerPage<<(columns-1)));
+			int row = 0;
+			if(posInPage!=0){
+				row = posInPage>>(columns-1);
+				if(row<<(columns-1) < posInPage)
+					row++;
 			}
-			cursorY += lineHeight * (ps2-1);
+			cursorY += lineHeight * (row-1);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
