@@ -17,7 +17,7 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 
 	int index = 0;
 	
-	private MainCanvas owner2;
+	private MainCanvas owner;
 	/**
 	 * Order matters: openSelectedItem maps positions 1 to 10 onto these ten entries in turn.
 	 * Inserting an entry shifts every case.
@@ -45,7 +45,7 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 	 * The Save commands share a label but are separate objects, so commandAction can tell which
 	 * form issued Save.
 	 */
-	private final Command saveDaylightCommand   = new Command("Save", Command.SCREEN, 1);
+	private final Command saveAutoAlarmCommand  = new Command("Save", Command.SCREEN, 1);
 	
 	private final Command saveMethodCommand    = new Command("Save", Command.SCREEN, 1);
 	
@@ -79,7 +79,7 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 		// Building the menu can run out of heap on small devices. In that case the owner shows an
 		// alert instead of the error escaping.
 		try {
-			owner2 = aOwner;
+			owner = aOwner;
 			title = "Prayer Times Settings";
 			this.addCommand(selectCommand);
 			this.addCommand(backCommand);
@@ -87,7 +87,6 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 			this.addCommand(gotoEndCommand);
 			this.setCommandListener(this);
 			
-			setCommandListener(this);
 			setItems(MENU_ITEMS);
 			setColumns(1);
 		} catch (OutOfMemoryError e) {
@@ -103,102 +102,102 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 		
 		// Leave the settings and go back to main canvas
 		if(c == backCommand) {
-			owner2.repaint();
-			owner2.display.setCurrent(owner2);
+			owner.repaint();
+			owner.display.setCurrent(owner);
 			
 		} else if(c == selectCommand) {
 			openSelectedItem();
 		} else if(c == cancelCommand) {
-			owner2.display.setCurrent(this);
-			if(owner2.needsRepaint)
-				owner2.repaint();
+			owner.display.setCurrent(this);
+			if(owner.needsRepaint)
+				owner.repaint();
 			
 		} else if(c == saveAlarmCommand) {
 			
 			// save and get rid of memory
-			owner2.alarmBeep = alarmBeepChoice.getSelectedIndex();
+			owner.alarmBeep = alarmBeepChoice.getSelectedIndex();
 			// Six prayers, matching the six choice groups built in openSelectedItem. Index 0 is No
 			// Sound, 1 Alarm Tone, 2 Athan.
 			for(int i=0;i<6;i++)
-				owner2.alarmTones[i] = (short)alarmToneChoices[i].getSelectedIndex();
+				owner.alarmTones[i] = (short)alarmToneChoices[i].getSelectedIndex();
 				
 			// Dropped to free heap. alarmBeepChoice is kept.
 			alarmToneChoices = null;
 			
 			// Save the alarm choices
-			owner2.saveSettings(10);
+			owner.saveSettings(10);
 			
-			owner2.display.setCurrent(this);
+			owner.display.setCurrent(this);
     			
-			if(owner2.needsRepaint)
-				owner2.repaint();
+			if(owner.needsRepaint)
+				owner.repaint();
 		} else if(c == saveMethodCommand) {
 			
 			// check if pro version
 			if(methodChoice.getSelectedIndex() == 5) {
 				// Prayer Times Pro only
-				owner2.showAlert(AppConstants.PRO_ONLY_MESSAGE, "Prayer Times Pro only", 2);
+				owner.showAlert(AppConstants.PRO_ONLY_MESSAGE, "Prayer Times Pro only", 2);
 				return;
 			}
 			
 			// Methods are stored 1-based, so picking "ISNA" (index 4) stores 5. Only a real change
 			// marks the canvas for repaint and triggers a save.
-			if(methodChoice.getSelectedIndex()+1 != owner2.prayerMethod) {
-				owner2.needsRepaint = true;
-				owner2.settingsChanged = true;
+			if(methodChoice.getSelectedIndex()+1 != owner.prayerMethod) {
+				owner.needsRepaint = true;
+				owner.settingsChanged = true;
 			}
-			owner2.prayerMethod = methodChoice.getSelectedIndex()+1;
+			owner.prayerMethod = methodChoice.getSelectedIndex()+1;
 			methodChoice = null;
 			
-			if(owner2.settingsChanged) {
-				owner2.saveSettings(6);
+			if(owner.settingsChanged) {
+				owner.saveSettings(6);
 			}
 			
-			owner2.repaint();
-			owner2.display.setCurrent(this);
+			owner.repaint();
+			owner.display.setCurrent(this);
 		} else if(c == saveAsrCommand) {
 			
-			if(calcChoice.getSelectedIndex()+1 != owner2.asrMethod) {
-				owner2.needsRepaint = true;
-				owner2.settingsChanged = true;
+			if(calcChoice.getSelectedIndex()+1 != owner.asrMethod) {
+				owner.needsRepaint = true;
+				owner.settingsChanged = true;
 			}
-			owner2.asrMethod = calcChoice.getSelectedIndex()+1;
+			owner.asrMethod = calcChoice.getSelectedIndex()+1;
 			methodChoice = null;
 			calcChoice = null;
 			
-			if(owner2.settingsChanged) {
-				owner2.saveSettings(6);
+			if(owner.settingsChanged) {
+				owner.saveSettings(6);
 			}
 			
-			owner2.repaint();
-			owner2.display.setCurrent(this);
+			owner.repaint();
+			owner.display.setCurrent(this);
 		} else if(c == saveClockCommand) {
-			owner2.needsRepaint = true;
-			owner2.settingsChanged = true;
+			owner.needsRepaint = true;
+			owner.settingsChanged = true;
 			
 			// Index 0 is AM/PM, index 1 is 24 hour.
 			if(clockFormatChoice.getSelectedIndex() == 0)
-				owner2.use24HourClock = false;
+				owner.use24HourClock = false;
 			else
-				owner2.use24HourClock = true;
+				owner.use24HourClock = true;
 			
 			// calcChoice is reused on the clock form for daylight saving: "On" (index 0) stores 1,
 			// "Off" stores 0.
 			if(calcChoice.getSelectedIndex() == 0)
-				owner2.daylightSaving = 1;
+				owner.daylightSaving = 1;
 			else
-				owner2.daylightSaving = 0;
+				owner.daylightSaving = 0;
 
 			int min = 0;
 			String str = "0";
 			try {
-				str = (String)offsetField.getString().trim();
+				str = offsetField.getString().trim();
 				min = Integer.parseInt(str);
 				
 				// The offset is in minutes, limited to ±720 (twelve hours). An out-of-range value
 				// shows an alert and leaves the form open.
 				if(min > 720 || min < -720) {
-					owner2.showAlert("Minutes invalid", "Entered minutes are invalid", 1);
+					owner.showAlert("Minutes invalid", "Entered minutes are invalid", 1);
 					return;
 				}
 			} catch (Exception e) {
@@ -209,31 +208,31 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 				str = "0";
 				min = 0;
 			}
-			owner2.clockOffsetText = str;
-			owner2.clockOffset = min;
+			owner.clockOffsetText = str;
+			owner.clockOffset = min;
 			
 			methodChoice = null;
 			calcChoice = null;
 			
-			owner2.saveSettings(9);
+			owner.saveSettings(9);
 			
-			owner2.repaint();
-			owner2.display.setCurrent(this);
+			owner.repaint();
+			owner.display.setCurrent(this);
 			
-		} else if(c == saveDaylightCommand) {
+		} else if(c == saveAutoAlarmCommand) {
 			
 			// Index 0 on this form turns auto alarm on.
 			if(calcChoice.getSelectedIndex() == 0)
-				owner2.autoAlarm = true;
+				owner.autoAlarm = true;
 			else
-				owner2.autoAlarm = false;
+				owner.autoAlarm = false;
 			
 			calcChoice = null;
 			
 			// Save the new settings
-			owner2.saveSettings(17);
-			owner2.repaint();
-			owner2.display.setCurrent(this);
+			owner.saveSettings(17);
+			owner.repaint();
+			owner.display.setCurrent(this);
 			
 		} else if(c == gotoStartCommand) {
 			goFirst();
@@ -249,7 +248,7 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 
 			case 1:
 				// Pick a new city
-				owner2.cityScreen = new CityScreen(owner2);
+				owner.cityScreen = new CityScreen(owner);
 			break;
 						
 			case 2:
@@ -261,7 +260,7 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 				alarmBeepChoice.append("Beep 1 minute",null);
 				// The stored values are used directly as indices. alarmBeep must be 0 or 1, and
 				// each alarmTones entry 0 to 2, or setSelectedIndex throws.
-				alarmBeepChoice.setSelectedIndex(owner2.alarmBeep, true);
+				alarmBeepChoice.setSelectedIndex(owner.alarmBeep, true);
 				currentForm.append(alarmBeepChoice);
 				
 				
@@ -273,7 +272,7 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 					alarmToneChoices[i].append("No Sound",null);
 					alarmToneChoices[i].append("Alarm Tone",null);
 					alarmToneChoices[i].append("Athan",null);
-					alarmToneChoices[i].setSelectedIndex(owner2.alarmTones[i], true);
+					alarmToneChoices[i].setSelectedIndex(owner.alarmTones[i], true);
 					currentForm.append(alarmToneChoices[i]);
 				}
 				
@@ -282,14 +281,14 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 				currentForm.setCommandListener(this);
 				
 	    	   // Set the current Form to the Display
-				owner2.display.setCurrent(currentForm);
+				owner.display.setCurrent(currentForm);
 				
     			break;
 
 			case 3:
 				// Volume setting: open the athan screen
-				owner2.athanScreen = new AthanScreen(owner2, true, this, 0);
-				owner2.display.setCurrent(owner2.athanScreen);
+				owner.athanScreen = new AthanScreen(owner, true, this, 0);
+				owner.display.setCurrent(owner.athanScreen);
     			
 			break;
 				
@@ -312,17 +311,17 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 				currentForm.setCommandListener(this);
 				
 	    	    // prayerMethod must be 1 to 6 to map to an index in this list.
-	    	    methodChoice.setSelectedIndex(owner2.prayerMethod - 1, true);
+	    	    methodChoice.setSelectedIndex(owner.prayerMethod - 1, true);
 	        		
 	    	   // Set the current Form to the Display
-				owner2.display.setCurrent(currentForm);
-				methodChoice.setSelectedIndex(owner2.prayerMethod - 1, true);
+				owner.display.setCurrent(currentForm);
+				methodChoice.setSelectedIndex(owner.prayerMethod - 1, true);
 				
     			break;
 
 			case 5:
 				
-				owner2.showAlert(AppConstants.PRO_ONLY_MESSAGE, "Prayer Times Pro only", 2);
+				owner.showAlert(AppConstants.PRO_ONLY_MESSAGE, "Prayer Times Pro only", 2);
 				
 			break;
 
@@ -340,10 +339,10 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 				currentForm.setCommandListener(this);
 				
        		 	// asrMethod must be 1 or 2.
-       		 	calcChoice.setSelectedIndex(owner2.asrMethod - 1, true);
+       		 	calcChoice.setSelectedIndex(owner.asrMethod - 1, true);
         		
        		 	// Set the current Form to the Display
-				owner2.display.setCurrent(currentForm);
+				owner.display.setCurrent(currentForm);
 			
 			break;				
 				
@@ -362,7 +361,7 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 
 				// At most 4 characters, which fits "-720". ANY lets non-digits through; those are
 				// handled on save.
-				offsetField = new TextField("Fix clock time (e.g -30 to subtract 30 minutes from local time): ", owner2.clockOffsetText, 4,
+				offsetField = new TextField("Fix clock time (e.g -30 to subtract 30 minutes from local time): ", owner.clockOffsetText, 4,
 	   					   		 TextField.ANY);
 				
 				currentForm.append(clockFormatChoice);
@@ -374,38 +373,38 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 				currentForm.setCommandListener(this);
 				
 				// check for clock settings
-        		if(owner2.use24HourClock) {
+        		if(owner.use24HourClock) {
         			clockFormatChoice.setSelectedIndex(1, true);
         		} else {
         			clockFormatChoice.setSelectedIndex(0, true);
         		}
         		
         		// check for daylightsavings
-        		if(owner2.daylightSaving == 1) {
+        		if(owner.daylightSaving == 1) {
         			calcChoice.setSelectedIndex(0, true);
         		} else {
         			calcChoice.setSelectedIndex(1, true);
         		}
 				
    		 	    // Set the current Form to the Display
-				owner2.display.setCurrent(currentForm);
+				owner.display.setCurrent(currentForm);
 			
 			break;
 				
 			case 8:
 				
-				owner2.showAlert(AppConstants.PRO_ONLY_MESSAGE, "Prayer Times Pro only", 2);
+				owner.showAlert(AppConstants.PRO_ONLY_MESSAGE, "Prayer Times Pro only", 2);
 			
 			break;
 				
 			case 9:
 				
-				owner2.showAlert(AppConstants.PRO_ONLY_MESSAGE, "Prayer Times Pro only", 2);
+				owner.showAlert(AppConstants.PRO_ONLY_MESSAGE, "Prayer Times Pro only", 2);
 			
 			break;
 				
 			case 10:
-				owner2.showAlert(AppConstants.PRO_ONLY_MESSAGE, "Prayer Times Pro only", 2);
+				owner.showAlert(AppConstants.PRO_ONLY_MESSAGE, "Prayer Times Pro only", 2);
 			
 			break;
 		}
@@ -428,8 +427,8 @@ public class SettingsScreen extends PageCanvas implements CommandListener {
 	       		case Canvas.FIRE:
 	       		// Besides FIRE, the pound (35) and star (42) keys also open the selected item. All
 	       		// other actions return.
-	       		case 35:
-	       		case 42:
+	       		case Canvas.KEY_POUND:
+	       		case Canvas.KEY_STAR:
 	       			openSelectedItem();
 	       			return;
 	       		default:
