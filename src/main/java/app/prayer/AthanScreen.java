@@ -192,7 +192,7 @@ public class AthanScreen extends Canvas implements CommandListener,PlayerListene
 				
 				player.prefetch();
 				
-				volumeControl=(VolumeControl)((javax.microedition.media.Controllable)player).getControl("VolumeControl");
+				volumeControl=(VolumeControl)player.getControl("VolumeControl");
 
 				// Maps steps 0..10 onto the player's 0..100 scale, so level 7 becomes 70.
 				volumeControl.setLevel(volumeLevel*10);
@@ -218,7 +218,7 @@ public class AthanScreen extends Canvas implements CommandListener,PlayerListene
 					
 					player.prefetch();
 					
-					volumeControl=(VolumeControl)((javax.microedition.media.Controllable)player).getControl("VolumeControl");
+					volumeControl=(VolumeControl)player.getControl("VolumeControl");
 
 					volumeControl.setLevel(volumeLevel*10);
 
@@ -330,7 +330,7 @@ public class AthanScreen extends Canvas implements CommandListener,PlayerListene
 		if(barWidth>9) {
 			barWidth=9;
 			
-			barAreaWidth=((maxLevel*barWidth)+(maxLevel*barGap)-parent.screenWidth)*-1;
+			barAreaWidth=parent.screenWidth-(maxLevel*barWidth)-(maxLevel*barGap);
 			
 			// If the screen is too narrow for the capped row, a small fixed margin is used
 			// instead.

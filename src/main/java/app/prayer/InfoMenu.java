@@ -116,12 +116,12 @@ public class InfoMenu extends PageCanvas implements CommandListener {
 			// A fresh form is built on each selection. currentForm keeps only the last one.
 			currentForm=new Form("About Prayer Times Basic");
 			
-			ImageItem grafiti=new ImageItem("© www.sampleapps.example",infoImage,Item.LAYOUT_NEWLINE_AFTER|Item.LAYOUT_NEWLINE_BEFORE|Item.LAYOUT_CENTER,"");
+			ImageItem logoItem=new ImageItem("© www.sampleapps.example",infoImage,Item.LAYOUT_NEWLINE_AFTER|Item.LAYOUT_NEWLINE_BEFORE|Item.LAYOUT_CENTER,"");
 			String aboutText=new String("Prayer Times Basic v2.02\nGet instant prayer time updates and alerts for cities round the globe\nAll rights reserved. Property of www.sampleapps.example");
 			String emailText=new String("Email: support@sampleapps.example");
 			String urlText=new String("URL: www.sampleapps.example");
 			
-			currentForm.append(grafiti);
+			currentForm.append(logoItem);
 			currentForm.append(aboutText);
 			currentForm.append(emailText);
 			currentForm.append(urlText);

@@ -158,7 +158,7 @@ public class PrayerTimes extends MIDlet implements CommandListener {
         if (c == exitCommand) {
             try {
                 exitApp();
-            } catch (MIDletStateChangeException midletstatechangeexception) {
+            } catch (MIDletStateChangeException e) {
                 return;
             }
             return;

@@ -63,7 +63,7 @@ public final class ScrollBar {
 	public final void increment() {
 		
 		// Stops at maxValue.
-		if((value+1)>maxValue){
+		if(value>=maxValue){
 			return;
 		}
 		value++;
@@ -71,7 +71,7 @@ public final class ScrollBar {
 	
 	public final void setValue(int v) {
 		// Only values above maxValue are ignored; zero or negative values are accepted.
-		if((v+1)>(maxValue+1)){
+		if(v>maxValue){
 			return;
 		}
 		value=v;
